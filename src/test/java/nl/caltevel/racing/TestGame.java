@@ -7,9 +7,17 @@ import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 
 /**
  * Starts the stand-in game with the mod in a class loader of its own, so that every start is a fresh
@@ -38,6 +46,47 @@ final class TestGame implements AutoCloseable {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Writes a saved player file with these Race Tokens, read back when the player logs in. */
+    static void savedTokens(Path dir, String name, int tokens) {
+        CompoundTag forge = new CompoundTag();
+        forge.m_128405_("GZRaceTokens", tokens);
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("ForgeData", forge);
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        try {
+            NbtIo.writeCompressed(root, dir.resolve("world/playerdata/" + id + ".dat").toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Writes the racing config file that the next start reads; values it leaves out get their defaults. */
+    static void racingConfig(Path dir, String toml) {
+        try {
+            Files.createDirectories(dir.resolve("config"));
+            Files.writeString(dir.resolve("config/caltevel-racing.toml"), toml);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The persistent data line of the player or entity, as the player and entity verbs print it. */
+    String data(String verb) {
+        return run(verb).stream().filter(l -> l.startsWith("data ")).findFirst().orElseThrow();
+    }
+
+    /** Builds and saves a three-gate course (0 64 0, 10 64 0, 20 64 10) named "BUILDER Loop" and returns its id. */
+    String buildCourse(String builder, boolean circuit) {
+        run("action " + builder + " new", "useon " + builder + " 0 63 0", "useon " + builder + " 10 63 0", "useon " + builder + " 20 63 10");
+        if (circuit) run("action " + builder + " togglecircuit");
+        List<String> out = run("action " + builder + " save:" + builder + " Loop");
+        for (String line : out) {
+            Matcher m = Pattern.compile("CourseView\\[id=([^,]+), name=" + builder + " Loop").matcher(line);
+            if (m.find()) return m.group(1);
+        }
+        throw new AssertionError("No course saved: " + out);
     }
 
     /** Runs each line and returns everything they printed. */

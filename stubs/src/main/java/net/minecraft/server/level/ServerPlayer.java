@@ -24,9 +24,10 @@ public class ServerPlayer extends Player {
 
     public void m_213846_(Component message) { Output.println("[" + m_36316_().getName() + "] " + message.getString()); }
 
+    /** Teleports the player, who stops riding first. */
     public void m_8999_(ServerLevel target, double x, double y, double z, float yaw, float pitch) {
+        m_8127_();
         if (target != level) {
-            m_8127_();
             level.removeEntity(this);
             level = target;
             target.m_7967_(this);

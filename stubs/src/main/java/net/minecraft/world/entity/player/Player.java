@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 
 import java.util.OptionalInt;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
@@ -52,6 +53,18 @@ public abstract class Player extends LivingEntity {
     }
 
     public void m_6915_() { f_36096_ = null; }
+
+    @Override protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.m_128365_("Inventory", inventory.save());
+        tag.m_128405_("SelectedItemSlot", inventory.selected);
+        tag.m_128379_("instabuild", abilities.f_35937_);
+    }
+
+    @Override protected void readAdditionalSaveData(CompoundTag tag) {
+        inventory.load(tag.m_128437_("Inventory", 10));
+        inventory.selected = tag.m_128451_("SelectedItemSlot");
+        abilities.f_35937_ = tag.m_128471_("instabuild");
+    }
 
     public ItemEntity m_36176_(ItemStack stack, boolean includeThrower) {
         if (stack.m_41619_()) return null;
