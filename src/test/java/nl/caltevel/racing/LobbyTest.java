@@ -99,7 +99,7 @@ class LobbyTest {
         try (TestGame game = start(null)) {
             game.run("action Bea host:" + course + ":0:1");
             assertTrue(game.run("action Bea tp").contains("[Bea] Store and select a car in your Race Garage before teleporting."));
-            String horse = game.run("summon horse 5 64 5").get(0).replaceAll(".*#(\\d+) .*", "$1");
+            String horse = game.summon("horse 5 64 5");
             game.run("interact Bea " + horse, "action Bea tp");
             assertTrue(game.run("player Bea").get(0).endsWith("at 0.50 64.50 0.50"));
         }

@@ -77,6 +77,11 @@ final class TestGame implements AutoCloseable {
         return run(verb).stream().filter(l -> l.startsWith("data ")).findFirst().orElseThrow();
     }
 
+    /** Summons an entity (e.g. "car caltevel_racing:nightshade automobility:street automobility:diamond 3 64 0") and returns its id. */
+    String summon(String what) {
+        return run("summon " + what).get(0).replaceAll(".*#(\\d+) .*", "$1");
+    }
+
     /** Builds and saves a three-gate course (0 64 0, 10 64 0, 20 64 10) named "BUILDER Loop" and returns its id. */
     String buildCourse(String builder, boolean circuit) {
         run("action " + builder + " new", "useon " + builder + " 0 63 0", "useon " + builder + " 10 63 0", "useon " + builder + " 20 63 10");

@@ -1,12 +1,17 @@
 // Stand-in for Minecraft's MinecraftServer: the integrated server with its levels, players and commands.
 package net.minecraft.server;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,6 +31,12 @@ public class MinecraftServer {
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, new DimensionDataStorage(worldDir.resolve("data"))));
+        File entities = worldDir.resolve("entities.dat").toFile();
+        try {
+            if (entities.exists()) m_129783_().loadEntities(NbtIo.m_128937_(entities).m_128437_("Entities", 10));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public ServerLevel m_129783_() { return levels.get(Level.OVERWORLD); }
@@ -54,5 +65,12 @@ public class MinecraftServer {
     public void saveAll() {
         for (ServerLevel level : m_129785_()) level.m_8895_().save();
         playerList.saveAll();
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Entities", m_129783_().saveEntities());
+        try {
+            NbtIo.writeCompressed(root, worldDir.resolve("entities.dat").toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -8,6 +8,10 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -37,6 +41,27 @@ public class ServerLevel extends Level {
         List<ServerPlayer> out = new ArrayList<>();
         for (Entity e : getAllEntities()) if (e instanceof ServerPlayer p) out.add(p);
         return out;
+    }
+
+    /** The level's entities other than players, as saved with the world. */
+    public ListTag saveEntities() {
+        ListTag list = new ListTag();
+        for (Entity e : getAllEntities()) {
+            if (e instanceof ServerPlayer) continue;
+            CompoundTag tag = e.m_20240_(new CompoundTag());
+            tag.m_128359_("id", String.valueOf(BuiltInRegistries.f_256780_.m_7981_(e.m_6095_())));
+            list.add(tag);
+        }
+        return list;
+    }
+
+    public void loadEntities(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.m_128728_(i);
+            Entity e = BuiltInRegistries.f_256780_.get(new ResourceLocation(tag.m_128461_("id"))).create(this);
+            e.m_20258_(tag);
+            m_7967_(e);
+        }
     }
 
     /** One game tick: time moves on and every entity ticks. */

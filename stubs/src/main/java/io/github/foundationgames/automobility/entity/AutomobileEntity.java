@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
 public class AutomobileEntity extends Entity {
-    public static final EntityType<AutomobileEntity> TYPE = EntityType.register("automobility:automobile", 1.5f, 1.0f, 1);
+    public static final EntityType<AutomobileEntity> TYPE = EntityType.register("automobility:automobile", 1.5f, 1.0f, 1, AutomobileEntity::new);
     private final RearAttachment rearAttachment = new RearAttachment();
     private AutomobileFrame frame = AutomobileFrame.EMPTY;
     private AutomobileWheel wheel = AutomobileWheel.EMPTY;
