@@ -55,7 +55,7 @@ class GarageTest {
             assertEquals(1, game.run("entities").stream().filter(l -> l.matches("automobility:automobile #\\d+ at 10.00 64.00 13.00 caltevel_racing:last_patrol .*")).count(), "the live car is recalled, not copied");
             game.run("block 10 64 13");
             assertTrue(game.run("cmd Bea gzracespawn 0").contains("[Bea] There is not enough room for the vehicle here."));
-            String live = game.run("entities").stream().filter(l -> l.contains("last_patrol")).findFirst().orElseThrow().replaceAll(".*#(\\d+) .*", "$1");
+            String live = game.idOf("last_patrol");
             game.run("kill " + live, "tp Bea 30 64 30");
             assertTrue(game.run("cmd Bea gzracespawn 1").contains("[Bea] This car is already deployed. Store it before deploying it again."));
         }
@@ -65,7 +65,7 @@ class GarageTest {
     void ownedCarsAreRefusedToOthersAndTheGarageSurvivesRespawnAndRestart() {
         try (TestGame game = start()) {
             game.run("creative Bea 17", "action Bea registerheld", "cmd Bea gzracespawn");
-            String car = game.run("entities").stream().filter(l -> l.contains("nightshade")).findFirst().orElseThrow().replaceAll(".*#(\\d+) .*", "$1");
+            String car = game.idOf("nightshade");
             assertTrue(game.run("action Cem registernearby").contains("[Cem] This vehicle is already registered to another player’s garage."));
             assertTrue(game.run("give Cem automobility:crowbar", "interact Cem " + car).contains("[Cem actionbar] This vehicle belongs to another player"));
             assertTrue(game.run("give Bea automobility:crowbar", "interact Bea " + car).stream().noneMatch(l -> l.contains("belongs")), "the owner may");

@@ -82,6 +82,11 @@ final class TestGame implements AutoCloseable {
         return run("summon " + what).get(0).replaceAll(".*#(\\d+) .*", "$1");
     }
 
+    /** The id of the first entity whose line in the entities list contains the text. */
+    String idOf(String text) {
+        return run("entities").stream().filter(l -> l.contains(text)).findFirst().orElseThrow().replaceAll(".*#(\\d+) .*", "$1");
+    }
+
     /** Builds and saves a three-gate course (0 64 0, 10 64 0, 20 64 10) named "BUILDER Loop" and returns its id. */
     String buildCourse(String builder, boolean circuit) {
         run("action " + builder + " new", "useon " + builder + " 0 63 0", "useon " + builder + " 10 63 0", "useon " + builder + " 20 63 10");
