@@ -106,6 +106,14 @@ class LobbyTest {
     }
 
     @Test
+    void teleportDeploysTheSelectedGarageCarWithTheRacerInIt() {
+        try (TestGame game = start(null)) {
+            game.run("creative Bea 20", "hold Bea 1", "action Bea registerheld", "action Bea host:" + course + ":0:1", "action Bea tp");
+            assertTrue(game.run("player Bea").get(1).matches("yaw 0.0 pitch 0.0 vehicle automobility:automobile #\\d+ at 0.50 64.50 0.50 caltevel_racing:last_patrol .*"));
+        }
+    }
+
+    @Test
     void teleportCanBeDisabled() {
         try (TestGame game = start("[teleport]\nenabled = false\n")) {
             game.run("action Bea host:" + course + ":0:1");
