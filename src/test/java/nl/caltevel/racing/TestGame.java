@@ -87,6 +87,28 @@ final class TestGame implements AutoCloseable {
         return run("entities").stream().filter(l -> l.contains(text)).findFirst().orElseThrow().replaceAll(".*#(\\d+) .*", "$1");
     }
 
+    /** Clicks the middle of the open screen's widget with this label, as the screen verb lists it. */
+    List<String> clickWidget(String label) {
+        String prefix = "widget " + label + " at ";
+        String line = run("screen").stream().filter(l -> l.startsWith(prefix)).findFirst().orElseThrow(() -> new AssertionError("No widget " + label));
+        String[] w = line.substring(prefix.length()).split(" ");
+        return run("click " + (Integer.parseInt(w[0]) + Integer.parseInt(w[3]) / 2) + " " + (Integer.parseInt(w[1]) + Integer.parseInt(w[4]) / 2));
+    }
+
+    /** Where the screen drew this text: the x and y of its top left corner. */
+    int[] textAt(String text) {
+        String prefix = "text \"" + text + "\" at ";
+        String line = run("screen").stream().filter(l -> l.startsWith(prefix)).findFirst().orElseThrow(() -> new AssertionError("No text " + text));
+        String[] xy = line.substring(prefix.length()).split(" ");
+        return new int[]{Integer.parseInt(xy[0]), Integer.parseInt(xy[1])};
+    }
+
+    /** Clicks the middle of the drawn text (6 by 8 pixels a character). */
+    List<String> clickText(String text) {
+        int[] at = textAt(text);
+        return run("click " + (at[0] + text.length() * 3) + " " + (at[1] + 4));
+    }
+
     /** Builds and saves a three-gate course (0 64 0, 10 64 0, 20 64 10) named "BUILDER Loop" and returns its id. */
     String buildCourse(String builder, boolean circuit) {
         run("action " + builder + " new", "useon " + builder + " 0 63 0", "useon " + builder + " 10 63 0", "useon " + builder + " 20 63 10");

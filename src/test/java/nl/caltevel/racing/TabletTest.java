@@ -1,0 +1,70 @@
+package nl.caltevel.racing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 4 and the tablet's buttons behind jobs 5 to 17, clicked on the local client. */
+class TabletTest {
+    @TempDir Path dir;
+
+    /** Alex, the local client, holds a Race Tablet and has 500 tokens; Bea is online. */
+    private TestGame start() {
+        TestGame.savedTokens(dir, "Alex", 500);
+        TestGame game = new TestGame(dir);
+        game.run("login Alex", "login Bea", "creative Alex 0", "creative Bea 0");
+        return game;
+    }
+
+    private static boolean drawn(List<String> screen, String text) { return screen.stream().anyMatch(l -> l.startsWith("text \"" + text + "\"")); }
+
+    @Test
+    void tabletOpensOnHomeAndSwitchesPages() {
+        try (TestGame game = start()) {
+            game.run("use Alex");
+            List<String> screen = game.run("screen");
+            assertEquals("screen RaceTabletScreen", screen.get(0));
+            assertTrue(drawn(screen, "TOKENS 500") && drawn(screen, "NO ACTIVE RACE"));
+            game.clickWidget("RACES");
+            assertTrue(drawn(game.run("screen"), "No active races."));
+            game.clickWidget("GARAGE");
+            assertTrue(drawn(game.run("screen"), "NO STORED VEHICLES"));
+            game.clickWidget("SHOP");
+            assertTrue(game.run("screen").contains("widget Car Key Lockpick / 100 TOKENS at 95 82 size 147 58"));
+            game.clickWidget("TOP");
+            assertTrue(drawn(game.run("screen"), "No multiplayer results yet."));
+            game.run("key 256");
+            assertEquals("screen none", game.run("screen").get(0));
+        }
+    }
+
+    @Test
+    void aCourseIsBuiltSavedAndHostedByClicks() {
+        try (TestGame game = start()) {
+            game.run("use Alex");
+            game.clickWidget("CREATE");
+            assertTrue(game.clickWidget("NEW").contains("[Alex] Course Builder enabled. Right-click blocks with the Race Tablet to place checkpoints."));
+            game.run("key 256", "useon Alex 0 63 0", "useon Alex 10 63 0", "useon Alex 20 63 0");
+            assertEquals("screen none", game.run("screen").get(0), "placing gates does not open the tablet");
+            game.run("use Alex");
+            assertTrue(drawn(game.run("screen"), "Placed: 3 gates"));
+            game.clickWidget("UNDO");
+            game.clickWidget("CIRCUIT OFF");
+            assertTrue(drawn(game.run("screen"), "Placed: 2 gates") && game.run("screen").stream().anyMatch(l -> l.startsWith("widget CIRCUIT ON")));
+            game.clickWidget("[New Race]");
+            game.run("type Sunset Run");
+            assertTrue(game.clickWidget("SAVE").contains("[Alex] Saved server-wide race: Sunset Run"));
+            game.clickWidget("[0]");
+            game.run("type 40");
+            game.clickWidget("[1]");
+            game.run("type 3");
+            assertTrue(game.clickWidget("HOST").contains("[Alex] Hosting Sunset Run • R1 • 15s staging • PvP OFF"));
+            assertTrue(drawn(game.run("screen"), "TOKENS 460"));
+        }
+    }
+}
