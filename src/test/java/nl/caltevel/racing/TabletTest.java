@@ -67,4 +67,48 @@ class TabletTest {
             assertTrue(drawn(game.run("screen"), "TOKENS 460"));
         }
     }
+
+    @Test
+    void lobbyButtonsJoinLeaveApplyStartAndTeleport() {
+        TestGame.savedTokens(dir, "Bea", 100);
+        try (TestGame game = start()) {
+            String course = game.buildCourse("Bea", false);
+            game.run("action Bea host:" + course + ":25:1", "use Alex");
+            game.clickWidget("RACES");
+            assertTrue(game.clickWidget("JOIN").contains("[Bea] Alex joined the race"));
+            assertTrue(drawn(game.run("screen"), "Racers: Bea, Alex") && drawn(game.run("screen"), "TOKENS 475"));
+            assertTrue(game.clickWidget("TELEPORT").contains("[Alex] Store and select a car in your Race Garage before teleporting."));
+            assertTrue(game.clickWidget("LEAVE").contains("[Bea] Alex left the race"));
+            game.clickWidget("CREATE RACE");
+            game.clickWidget("HOST");
+            game.run("action Bea join:R2");
+            game.clickWidget("PVP OFF");
+            game.clickWidget("[15]");
+            game.run("type 5");
+            assertTrue(game.clickWidget("APPLY").contains("[Bea] Settings: 5s start delay • PvP ON"));
+            assertTrue(game.clickWidget("START RACE").contains("[Bea] Race staged • GO in 5 seconds"));
+        }
+    }
+
+    @Test
+    void garageButtonsStoreSelectAndSpawnAndTheShopSells() {
+        try (TestGame game = start()) {
+            game.run("creative Alex 17", "creative Alex 20", "use Alex", "hold Alex 1");
+            game.clickWidget("GARAGE");
+            game.clickWidget("STORE HELD");
+            game.run("hold Alex 2");
+            game.clickWidget("STORE HELD");
+            List<String> screen = game.run("screen");
+            assertTrue(drawn(screen, "NIGHTSHADE") && drawn(screen, "CLASS  B   RATING  422") && drawn(screen, "SELECTED") && drawn(screen, "CAR 1 / 2"));
+            game.clickWidget(">");
+            game.clickWidget("SELECT");
+            assertTrue(drawn(game.run("screen"), "LAST PATROL") && drawn(game.run("screen"), "SELECTED"));
+            assertTrue(game.clickText("SPAWN").contains("[Alex] Selected vehicle spawned from your Race Garage."));
+            assertTrue(drawn(game.run("screen"), "STATUS  DEPLOYED"));
+            assertTrue(game.idOf("last_patrol").matches("\\d+"));
+            game.clickWidget("SHOP");
+            assertTrue(game.clickWidget("Car Key Lockpick / 100 TOKENS").contains("[Alex] Purchased Car Key Lockpick for 100 Race Tokens."));
+            assertTrue(drawn(game.run("screen"), "TOKENS 400"));
+        }
+    }
 }
