@@ -174,7 +174,7 @@ public final class Game {
         switch (a[0]) {
             case "login" -> login(a[1]);
             case "logout" -> logout(player(a[1]));
-            case "respawn" -> server.m_6846_().respawn(player(a[1]));
+            case "respawn" -> respawn(player(a[1]));
             case "tp" -> tp(a);
             case "summon" -> summon(a);
             case "block" -> level().setSolid(new BlockPos(i(a[1]), i(a[2]), i(a[3])));
@@ -246,6 +246,12 @@ public final class Game {
         }
         server.m_6846_().logout(p);
         Output.println(p.m_36316_().getName() + " left the game");
+    }
+
+    private void respawn(ServerPlayer old) {
+        ServerPlayer p = server.m_6846_().respawn(old);
+        if (p.isLocal()) client.f_91074_ = new LocalPlayer(p);
+        Output.println(p.m_36316_().getName() + " died and respawned");
     }
 
     private void tp(String[] a) {

@@ -69,10 +69,11 @@ public class PlayerList {
         if (p.m_20148_().equals(local)) local = null;
     }
 
-    /** A new player takes the dead one's place (PlayerEvent.Clone), as after death. */
+    /** The player dies, dropping what it carried, and a new player takes its place (PlayerEvent.Clone). */
     public ServerPlayer respawn(ServerPlayer old) {
         ServerPlayer p = new ServerPlayer(server, server.m_129783_(), old.m_36316_());
         p.m_6034_(0.5, 64, 0.5);
+        for (int slot = 0; slot < old.m_150109_().m_6643_(); slot++) old.m_19983_(old.m_150109_().m_8016_(slot));
         old.remove(Entity.RemovalReason.KILLED);
         players.set(players.indexOf(old), p);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(p, old, true));
