@@ -67,7 +67,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
@@ -245,6 +244,7 @@ public final class Game {
             client.f_91074_ = null;
         }
         server.m_6846_().logout(p);
+        server.saveAll();
         Output.println(p.m_36316_().getName() + " left the game");
     }
 

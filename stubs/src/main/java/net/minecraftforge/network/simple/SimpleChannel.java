@@ -23,7 +23,6 @@ import standin.Output;
 public class SimpleChannel {
     private static ServerPlayer sendingClient;
     private final ResourceLocation name;
-    private final String version;
     private final Map<Class<?>, Message<?>> messages = new HashMap<>();
 
     private record Message<M>(int id, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
@@ -32,7 +31,6 @@ public class SimpleChannel {
     public SimpleChannel(ResourceLocation name, String version, Predicate<String> clientAccepts, Predicate<String> serverAccepts) {
         if (!clientAccepts.test(version) || !serverAccepts.test(version)) throw new IllegalStateException("Channel " + name + " refuses its own version " + version);
         this.name = name;
-        this.version = version;
     }
 
     public <M> void registerMessage(int id, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
