@@ -43,22 +43,29 @@ class ClientTest {
         }
     }
 
-    /** Presses the stage's key on the tick the marker passes the stage's highlighted point. */
-    private static List<String> press(TestGame game, int stage) {
+    /** Presses the stage's key on the tick the marker passes the stage's highlighted point, or the opposite point. */
+    private static List<String> press(TestGame game, int stage, boolean onTarget) {
         int[] at = game.textAt(Integer.toString(stage));
-        double target = Math.atan2(at[1] + 4 - 120, at[0] + 3 - 213), step = 0.10 + stage * 0.025;
+        double target = Math.atan2(at[1] + 4 - 120, at[0] + 3 - 213) + (onTarget ? 0 : Math.PI), step = 0.10 + stage * 0.025;
         int ticks = 0;
         while (Math.abs(Math.atan2(Math.sin(ticks * step - target), Math.cos(ticks * step - target))) > step / 2) ticks++;
         if (ticks > 0) game.run("tick " + ticks);
         return game.run("key " + (48 + stage));
     }
 
+    /** A car that Bea crashed into a block, its chassis at 78. */
+    private static String damagedCar(TestGame game) {
+        game.run("login Alex", "login Bea", "block 0 64 12");
+        String car = game.summon("car caltevel_racing:nightshade automobility:street automobility:diamond 0 64 9");
+        game.run("interact Bea " + car, "tick 20", "speed " + car + " 1.2", "tick 3");
+        return car;
+    }
+
     @Test
     void theRepairScreensRepairAPartWithTimedKeys() {
         try (TestGame game = new TestGame(dir)) {
-            game.run("login Alex", "login Bea", "block 0 64 12");
-            String car = game.summon("car caltevel_racing:nightshade automobility:street automobility:diamond 0 64 9");
-            game.run("interact Bea " + car, "tick 20", "speed " + car + " 1.2", "tick 3", "console gzcarmechanic start Alex 10", "interact Alex " + car);
+            String car = damagedCar(game);
+            game.run("console gzcarmechanic start Alex 10", "interact Alex " + car);
             List<String> screen = game.run("screen");
             assertEquals("screen VehicleRepairScreen", screen.get(0));
             assertTrue(screen.contains("text \"78%  DAMAGED\" at 29 57"));
@@ -66,13 +73,34 @@ class ClientTest {
             assertTrue(game.run("screen").contains("text \"1x Body Parts\" at 21 216"));
             game.clickText("START REPAIR");
             assertEquals("screen CarRepairTimingScreen", game.run("screen").get(0));
-            press(game, 1);
-            press(game, 2);
-            assertTrue(press(game, 3).contains("[Alex] Vehicle component repaired successfully."));
+            press(game, 1, true);
+            press(game, 2, true);
+            assertTrue(press(game, 3, true).contains("[Alex] Vehicle component repaired successfully."));
             assertTrue(game.data("entity " + car).startsWith("data {GZDamageChassis:100.0,"));
             List<String> alex = game.run("player Alex");
             assertTrue(alex.contains("slot 0 (held): 1 caltevel_racing:vehicle_repair_kit {GZMechanicDutyTool:1,Damage:1} (durability 9/10) \"Vehicle Repair Kit\""));
             assertTrue(alex.contains("slot 3: 3 caltevel_racing:body_parts {GZMechanicDutyTool:1} \"Body Parts\""));
+        }
+    }
+
+    @Test
+    void repairNeedsPartsAndAFreeCarAndAMissedTimingUsesNothing() {
+        try (TestGame game = new TestGame(dir)) {
+            String car = damagedCar(game);
+            game.run("give Alex caltevel_racing:vehicle_repair_kit", "interact Alex " + car);
+            game.clickText("BODY");
+            assertEquals(List.of("[Alex] You need Body Parts."), game.clickText("START REPAIR"));
+            game.run("give Alex caltevel_racing:body_parts 2");
+            game.clickText("START REPAIR");
+            assertTrue(press(game, 1, false).contains("[Alex] Repair timing failed. No parts were consumed."));
+            List<String> alex = game.run("player Alex");
+            assertTrue(alex.contains("slot 0 (held): 1 caltevel_racing:vehicle_repair_kit (durability 10/10) \"Vehicle Repair Kit\"") && alex.contains("slot 1: 2 caltevel_racing:body_parts \"Body Parts\""));
+            game.run("interact Alex " + car);
+            game.clickText("BODY");
+            game.clickText("START REPAIR");
+            game.run("interact Alex " + car);
+            game.clickText("BODY");
+            assertEquals(List.of("[Alex] Another player is already repairing this vehicle."), game.clickText("START REPAIR"));
         }
     }
 

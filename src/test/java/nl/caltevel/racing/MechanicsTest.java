@@ -32,9 +32,9 @@ class MechanicsTest {
         }
     }
 
-    /** Drives the car Bea rides back to z 9 and into the block at z 12 at speed 1.2. */
+    /** Drives the car Bea rides back to z 9 and, at speed 1.2, into the block at z 12 on the second tick. */
     private static List<String> crash(TestGame game, String car) {
-        return game.run("tp Bea 0 64 9", "speed " + car + " 1.2", "tick 20");
+        return game.run("tp Bea 0 64 9", "speed " + car + " 1.2", "tick 2");
     }
 
     @Test
@@ -47,13 +47,18 @@ class MechanicsTest {
             assertTrue(crash(game, car).containsAll(List.of("particles world cloud: 5", "particles world crit: 4")));
             String data = game.data("entity " + car);
             assertTrue(data.startsWith("data {GZDamageChassis:78.0,GZDamageEngine:93.4,GZDamage"), data);
+            crash(game, car);
             assertTrue(game.run("speed " + car + " 1.0", "tick", "entity " + car).get(0).endsWith("speed 0.9945"), "a damaged car drags");
-            crash(game, car);
-            crash(game, car);
-            assertTrue(crash(game, car).contains("particles world smoke: 4"), "a badly damaged car smokes");
+            assertEquals(data, game.data("entity " + car), "no second crash within 17 ticks");
+            for (int i = 0; i < 3; i++) {
+                game.run("tick 20");
+                crash(game, car);
+            }
+            assertTrue(game.run("tick 20").contains("particles world smoke: 4"), "a badly damaged car smokes");
             crash(game, car);
             assertTrue(game.data("entity " + car).startsWith("data {GZDamageChassis:0.0,"));
-            assertTrue(game.run("tp Bea 0 64 5", "speed " + car + " 1.0", "tick 3", "entity " + car).get(0).matches(".* at 0.00 64.00 6.00 .* speed 0.0"), "a broken car stops");
+            game.run("tp Bea 0 64 5", "speed " + car + " 1.0", "tick 3");
+            assertTrue(game.run("entity " + car).get(0).matches(".* at 0.00 64.00 6.00 .* speed 0.0"), "a broken car stops");
             assertTrue(game.run("give Cem caltevel_racing:vehicle_repair_kit", "interact Cem " + car).get(1).matches("\\[to Cem] Inspect\\[car=" + car + ", hp=\\[0, \\d+, \\d+, \\d+, \\d+, \\d+]]"));
         }
     }
