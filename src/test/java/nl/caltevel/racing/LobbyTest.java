@@ -16,7 +16,7 @@ class LobbyTest {
 
     /** Alex (the local client, no tokens), Bea and Cem (500 tokens each) online, and Bea's circuit saved. */
     private TestGame start(String config) {
-        if (config != null) TestGame.racingConfig(dir, config);
+        if (config != null) TestGame.config(dir, "caltevel-racing", config);
         TestGame.savedTokens(dir, "Bea", 500);
         TestGame.savedTokens(dir, "Cem", 500);
         TestGame game = new TestGame(dir);

@@ -64,6 +64,20 @@ class MechanicsTest {
     }
 
     @Test
+    void onlyASevereCrashBreaksAWeakWheel() {
+        TestGame.config(dir, "caltevel-racing-mechanics", "[vehicleDamage]\nwheelBreakHealthThreshold = 100.0\n");
+        try (TestGame game = new TestGame(dir)) {
+            game.run("login Alex", "login Bea", "block 0 64 12");
+            String car = game.summon("car caltevel_racing:nightshade automobility:street automobility:diamond 0 64 10");
+            game.run("interact Bea " + car, "tick 20", "speed " + car + " 0.9", "tick 2");
+            assertTrue(game.data("entity " + car).matches("data \\{GZDamageChassis:[\\d.]+,GZDamageEngine:[\\d.]+,GZDamage..:[1-9][\\d.]+}"), "a wheel is only damaged");
+            game.run("tick 20");
+            crash(game, car);
+            assertTrue(game.data("entity " + car).matches(".*GZDamage(FL|FR|RL|RR):0.0.*"), "a severe crash breaks it");
+        }
+    }
+
+    @Test
     void anUndamagedCarNeedsNoRepair() {
         try (TestGame game = new TestGame(dir)) {
             game.run("login Alex", "login Cem");

@@ -60,7 +60,7 @@ class RaceTest {
 
     @Test
     void tooFewRacersMakeAnUnrankedRaceWithRefunds() {
-        TestGame.racingConfig(dir, "[multiplayer]\nminPlayersForRewards = 3\n");
+        TestGame.config(dir, "caltevel-racing", "[multiplayer]\nminPlayersForRewards = 3\n");
         try (TestGame game = lobby()) {
             List<String> out = game.run("action Bea start:R1");
             assertTrue(out.contains("[Bea] UNRANKED TEST RACE • buy-ins refunded • no Race Tokens or leaderboard progress will be awarded."));
@@ -76,7 +76,7 @@ class RaceTest {
 
     @Test
     void soloRacesCanBeDisabled() {
-        TestGame.racingConfig(dir, "[multiplayer]\nallowSoloTestRaces = false\n");
+        TestGame.config(dir, "caltevel-racing", "[multiplayer]\nallowSoloTestRaces = false\n");
         try (TestGame game = lobby()) {
             game.run("action Cem leave");
             assertTrue(game.run("action Bea start:R1").contains("[Bea] Solo test races are disabled in the server config."));

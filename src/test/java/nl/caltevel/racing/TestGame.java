@@ -62,11 +62,11 @@ final class TestGame implements AutoCloseable {
         }
     }
 
-    /** Writes the racing config file that the next start reads; values it leaves out get their defaults. */
-    static void racingConfig(Path dir, String toml) {
+    /** Writes a config file (caltevel-racing or caltevel-racing-mechanics) that the next start reads; values it leaves out get their defaults. */
+    static void config(Path dir, String name, String toml) {
         try {
             Files.createDirectories(dir.resolve("config"));
-            Files.writeString(dir.resolve("config/caltevel-racing.toml"), toml);
+            Files.writeString(dir.resolve("config/" + name + ".toml"), toml);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
