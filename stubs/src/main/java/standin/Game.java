@@ -158,8 +158,8 @@ public final class Game {
     /** Carries out one console line and returns what it printed. */
     public List<String> run(String line) {
         Output.take();
-        String trimmed = line.strip();
-        if (!trimmed.isEmpty() && !trimmed.startsWith("#")) {
+        String trimmed = line.replaceFirst("(^|\\s)#.*", "").strip();
+        if (!trimmed.isEmpty()) {
             try {
                 verb(trimmed.split(" +"), trimmed);
             } catch (RuntimeException e) {
