@@ -297,18 +297,18 @@ public final class Game {
         Output.println("data " + e.getPersistentData());
     }
 
-    private List<ItemStack> tab() {
-        return BuiltInRegistries.CREATIVE_MODE_TAB.entries().entrySet().stream().filter(t -> t.getKey().m_135827_().equals(modId))
-                .findFirst().orElseThrow().getValue().getDisplayItems();
+    /** The mod's creative tab, with its registry id. */
+    private Map.Entry<ResourceLocation, CreativeModeTab> modTab() {
+        return BuiltInRegistries.CREATIVE_MODE_TAB.entries().entrySet().stream().filter(t -> t.getKey().m_135827_().equals(modId)).findFirst().orElseThrow();
     }
 
+    private List<ItemStack> tab() { return modTab().getValue().getDisplayItems(); }
+
     private void listTab() {
-        for (Map.Entry<ResourceLocation, CreativeModeTab> t : BuiltInRegistries.CREATIVE_MODE_TAB.entries().entrySet()) {
-            if (!t.getKey().m_135827_().equals(modId)) continue;
-            Output.println("Tab " + t.getKey() + " \"" + t.getValue().getDisplayName().getString() + "\" icon " + t.getValue().getIconItem());
-            List<ItemStack> items = t.getValue().getDisplayItems();
-            for (int n = 0; n < items.size(); n++) Output.println(n + ": " + items.get(n));
-        }
+        Map.Entry<ResourceLocation, CreativeModeTab> t = modTab();
+        Output.println("Tab " + t.getKey() + " \"" + t.getValue().getDisplayName().getString() + "\" icon " + t.getValue().getIconItem());
+        List<ItemStack> items = tab();
+        for (int n = 0; n < items.size(); n++) Output.println(n + ": " + items.get(n));
     }
 
     private void give(ServerPlayer p, ItemStack stack) {
