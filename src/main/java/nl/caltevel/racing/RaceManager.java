@@ -421,7 +421,7 @@ public final class RaceManager {
                 // The 0 ("GO") HUD update is sent only on the exact countdownEnd tick.
                 if(time == l.countdownEnd) RaceNetwork.sendHud(p, 0, rs.lap, l.laps, rs.checkpoint, c.checkpoints().size(), target(c, rs), false, position, l.players.size());
                 if(rs.finished) continue;
-                if(time % hudInterval == 0) RaceNetwork.sendHud(p, -1, rs.lap, l.laps, rs.checkpoint, c.checkpoints().size(), target(c, rs), false, position, l.players.size());
+                if(time % hudInterval == 0 && time != l.countdownEnd) RaceNetwork.sendHud(p, -1, rs.lap, l.laps, rs.checkpoint, c.checkpoints().size(), target(c, rs), false, position, l.players.size());
                 BlockPos target = target(c, rs);
                 // The distance is measured from the ridden entity, or the player, to the centre of
                 // the target block.
