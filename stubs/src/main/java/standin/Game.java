@@ -447,6 +447,7 @@ public final class Game {
 
     private void stop() {
         if (stopped) return;
+        server.m_6846_().m_11314_().forEach(this::logout);
         server.saveAll();
         stopped = true;
         Output.println("Stopped");

@@ -45,7 +45,7 @@ public final class CarMechanicSystem {
             }))));
     }
     public static void start(ServerPlayer p,int level){ stop(p); DUTY.put(p.m_20148_(),level); giveTools(p); spawnServiceCar(p); p.m_213846_(Component.m_237113_("Car Mechanic duty started. Repair damaged vehicles with your Vehicle Repair Kit.")); }
-    public static void stop(ServerPlayer p){ DUTY.remove(p.m_20148_()); PENDING.remove(p.m_20148_()); PENDING_PART.remove(p.m_20148_()); removeDutyTools(p); removeServiceCar(p.f_8924_, p.m_20148_()); }
+    public static void stop(ServerPlayer p){ DUTY.remove(p.m_20148_()); Integer pending=PENDING.remove(p.m_20148_()); PENDING_PART.remove(p.m_20148_()); if(pending!=null && p.m_9236_().m_6815_(pending) instanceof AutomobileEntity car) car.getPersistentData().m_128473_("GZRepairLocked"); removeDutyTools(p); removeServiceCar(p.f_8924_, p.m_20148_()); }
     public static void logout(PlayerEvent.PlayerLoggedOutEvent e){ if(e.getEntity() instanceof ServerPlayer p) stop(p); }
     private static void giveTools(ServerPlayer p){
         ItemStack kit=new ItemStack(CalteVelRacing.VEHICLE_REPAIR_KIT.get()); kit.m_41784_().m_128379_("GZMechanicDutyTool", true); if(!p.m_150109_().m_36054_(kit)) p.m_36176_(kit,false);

@@ -113,6 +113,12 @@ public final class LockpickScreen extends Screen {
 
     @Override
     public boolean m_7043_() {
+        // The game keeps running while the screen is open.
+        return false;
+    }
+
+    @Override
+    public boolean m_6913_() {
         // Escape does not close the screen, so an attempt cannot simply be abandoned.
         return false;
     }

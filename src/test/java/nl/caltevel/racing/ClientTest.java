@@ -26,6 +26,7 @@ class ClientTest {
     void clickingTheLockpickCirclesInOrderUnlocksTheCar() {
         try (TestGame game = lockedCar()) {
             assertTrue(game.run("screen").get(0).equals("screen LockpickScreen"));
+            assertEquals("screen LockpickScreen", game.run("key 256", "screen").get(0), "Escape does not abandon the attempt");
             List<String> out = List.of();
             for (int i = 1; i <= 7; i++) out = game.clickText(Integer.toString(i));
             assertEquals(List.of("[Alex] Lock bypassed. The vehicle is now unlocked."), out);
@@ -101,6 +102,10 @@ class ClientTest {
             game.run("interact Alex " + car);
             game.clickText("BODY");
             assertEquals(List.of("[Alex] Another player is already repairing this vehicle."), game.clickText("START REPAIR"));
+            game.run("logout Alex", "login Alex", "interact Alex " + car);
+            game.clickText("BODY");
+            game.clickText("START REPAIR");
+            assertEquals("screen CarRepairTimingScreen", game.run("screen").get(0), "logging out drops the repair and its lock");
         }
     }
 
@@ -108,7 +113,7 @@ class ClientTest {
     void theHudShowsTheCountdownLapPositionGateAndFinish() {
         try (TestGame game = new TestGame(dir)) {
             game.run("login Alex", "login Bea", "creative Bea 0");
-            game.run("action Bea host:" + game.buildCourse("Bea", false) + ":0:1", "action Alex join:R1", "tick", "action Bea start:R1", "tick");
+            game.run("action Bea host:" + game.buildCourse("Bea", false) + ":0:1", "action Alex join:R1", "tick 5", "action Bea start:R1", "tick");
             List<String> screen = game.run("screen");
             assertTrue(screen.containsAll(List.of("text \"LAP\" at 22 21", "text \"1 / 1\" at 90 21", "text \"POSITION\" at 22 35", "text \"2 / 2\" at 90 35",
                     "text \"CHECKPOINT\" at 22 49", "text \"2 / 3\" at 90 49", "text \"1m TO GATE\" at 22 62", "text \"STARTING IN 15s\" at 157 48")));

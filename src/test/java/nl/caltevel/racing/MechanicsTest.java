@@ -29,6 +29,10 @@ class MechanicsTest {
             assertTrue(game.run("entities").stream().noneMatch(l -> l.contains("haven_utility")));
             game.run("console gzcarmechanic start Cem 10", "logout Cem");
             assertTrue(game.run("entities").stream().noneMatch(l -> l.contains("haven_utility")), "logging out ends duty");
+            game.run("console gzcarmechanic start Alex 10", "stop");
+        }
+        try (TestGame game = new TestGame(dir)) {
+            assertTrue(game.run("entities").stream().noneMatch(l -> l.contains("haven_utility")), "stopping the game ends duty");
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: a titled GUI with widgets; clicks go to the widgets, Escape closes it.
+// Stand-in for Minecraft's Screen: a titled GUI with widgets; clicks go to the widgets, Escape closes it when m_6913_ allows.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -34,6 +34,7 @@ public abstract class Screen {
     protected void m_7856_() {}
     public void m_86600_() {}
     public boolean m_7043_() { return true; }
+    public boolean m_6913_() { return true; }
     public void m_7379_() { minecraft.m_91152_(null); }
 
     protected <T extends AbstractWidget> T m_142416_(T widget) { widgets.add(widget); return widget; }
@@ -56,7 +57,7 @@ public abstract class Screen {
     }
 
     public boolean m_7933_(int key, int scan, int modifiers) {
-        if (key == 256) {
+        if (key == 256 && m_6913_()) {
             m_7379_();
             return true;
         }
