@@ -64,6 +64,10 @@ public final class CarSecurity {
             p.m_213846_(Component.m_237113_("You cannot replace another player's vehicle lock.").m_130940_(ChatFormatting.RED));
             return;
         }
+        if (!GarageOwnership.mayStore(p, car)) {
+            p.m_213846_(Component.m_237113_("This vehicle belongs to another player.").m_130940_(ChatFormatting.RED));
+            return;
+        }
         car.getPersistentData().m_128359_(OWNER, p.m_20148_().toString());
         car.getPersistentData().m_128405_(TIER, tier);
         if (!p.m_150110_().f_35937_) held.m_41774_(1);

@@ -68,6 +68,7 @@ class GarageTest {
             String car = game.idOf("nightshade");
             assertTrue(game.run("action Cem registernearby").contains("[Cem] This vehicle is already registered to another player’s garage."));
             assertTrue(game.run("give Cem automobility:crowbar", "interact Cem " + car).contains("[Cem actionbar] This vehicle belongs to another player"));
+            assertTrue(game.run("give Cem caltevel_racing:car_lock_t1", "hold Cem 1", "interact Cem " + car).contains("[Cem] This vehicle belongs to another player."));
             assertTrue(game.run("give Bea automobility:crowbar", "interact Bea " + car).stream().noneMatch(l -> l.contains("belongs")), "the owner may");
             String garage = game.data("player Bea");
             game.run("respawn Bea");
