@@ -45,7 +45,7 @@ public final class CarMechanicSystem {
             }))));
     }
     public static void start(ServerPlayer p,int level){ stop(p); DUTY.put(p.m_20148_(),level); giveTools(p); spawnServiceCar(p); p.m_213846_(Component.m_237113_("Car Mechanic duty started. Repair damaged vehicles with your Vehicle Repair Kit.")); }
-    public static void stop(ServerPlayer p){ DUTY.remove(p.m_20148_()); Integer pending=PENDING.remove(p.m_20148_()); PENDING_PART.remove(p.m_20148_()); if(pending!=null && p.m_9236_().m_6815_(pending) instanceof AutomobileEntity car) car.getPersistentData().m_128473_("GZRepairLocked"); removeDutyTools(p); removeServiceCar(p.f_8924_, p.m_20148_()); }
+    public static void stop(ServerPlayer p){ DUTY.remove(p.m_20148_()); Integer pending=PENDING.remove(p.m_20148_()); PENDING_PART.remove(p.m_20148_()); release(p,pending); removeDutyTools(p); removeServiceCar(p.f_8924_, p.m_20148_()); }
     public static void logout(PlayerEvent.PlayerLoggedOutEvent e){ if(e.getEntity() instanceof ServerPlayer p) stop(p); }
     private static void giveTools(ServerPlayer p){
         ItemStack kit=new ItemStack(CalteVelRacing.VEHICLE_REPAIR_KIT.get()); kit.m_41784_().m_128379_("GZMechanicDutyTool", true); if(!p.m_150109_().m_36054_(kit)) p.m_36176_(kit,false);
@@ -87,18 +87,20 @@ public final class CarMechanicSystem {
         if(part==0 && !has(p,CalteVelRacing.BODY_PARTS.get())) { p.m_213846_(Component.m_237113_("You need Body Parts.")); return; }
         if(part==1 && !has(p,CalteVelRacing.ENGINE_PARTS.get())) { p.m_213846_(Component.m_237113_("You need Engine Parts.")); return; }
         if(part>=2 && !hasWheel(p)) { p.m_213846_(Component.m_237113_("You need a Spare Wheel or Automobility Wheel.")); return; }
-        car.getPersistentData().m_128379_("GZRepairLocked",true); PENDING.put(p.m_20148_(),id); PENDING_PART.put(p.m_20148_(),part);
+        release(p,PENDING.get(p.m_20148_())); car.getPersistentData().m_128379_("GZRepairLocked",true); PENDING.put(p.m_20148_(),id); PENDING_PART.put(p.m_20148_(),part);
         MechanicNetwork.start(p,id,p.m_217043_().m_188502_());
     }
     public static void finish(ServerPlayer p,int id,boolean ok){
-        Integer pending=PENDING.remove(p.m_20148_()); Integer part=PENDING_PART.remove(p.m_20148_()); if(pending==null || part==null || pending!=id) return;
+        Integer pending=PENDING.remove(p.m_20148_()); Integer part=PENDING_PART.remove(p.m_20148_()); if(pending!=null && pending!=id) release(p,pending); if(pending==null || part==null || pending!=id) return;
         Entity e=p.m_9236_().m_6815_(id); if(!(e instanceof AutomobileEntity car)) return; car.getPersistentData().m_128473_("GZRepairLocked");
         if(!ok){ p.m_213846_(Component.m_237113_("Repair timing failed. No parts were consumed.")); return; }
+        if(part==0?!has(p,CalteVelRacing.BODY_PARTS.get()):part==1?!has(p,CalteVelRacing.ENGINE_PARTS.get()):!hasWheel(p)){ p.m_213846_(Component.m_237113_("The part for this repair is no longer in your inventory.")); return; }
         if(part==0) consume(p,CalteVelRacing.BODY_PARTS.get()); else if(part==1) consume(p,CalteVelRacing.ENGINE_PARTS.get()); else consumeWheel(p);
         damageRepairKit(p); VehicleDamageSystem.repairPart(car,part);
         if(onDuty(p)) p.f_8924_.m_129892_().m_230957_(p.f_8924_.m_129893_(), "gzcarrepaircomplete " + p.m_36316_().getName());
         p.m_213846_(Component.m_237113_("Vehicle component repaired successfully."));
     }
+    private static void release(ServerPlayer p,Integer id){ if(id!=null && p.m_9236_().m_6815_(id) instanceof AutomobileEntity car) car.getPersistentData().m_128473_("GZRepairLocked"); }
     private static boolean has(ServerPlayer p,Item it){ for(ItemStack s:p.m_150109_().f_35974_) if(s.m_150930_(it)&&!s.m_41619_()) return true; return false; }
     private static boolean hasWheel(ServerPlayer p){ Item aw=AutomobilityItems.AUTOMOBILE_WHEEL.require(); for(ItemStack s:p.m_150109_().f_35974_) if(!s.m_41619_()&&(s.m_150930_(CalteVelRacing.SPARE_WHEEL.get())||s.m_150930_(aw))) return true; return false; }
     private static void consume(ServerPlayer p,Item it){ for(ItemStack s:p.m_150109_().f_35974_) if(s.m_150930_(it)){s.m_41774_(1); return;} }

@@ -106,6 +106,15 @@ class ClientTest {
             game.clickText("BODY");
             game.clickText("START REPAIR");
             assertEquals("screen CarRepairTimingScreen", game.run("screen").get(0), "logging out drops the repair and its lock");
+            game.run("dismount Bea", "block 5 64 12");
+            String other = game.summon("car caltevel_racing:nightshade automobility:street automobility:diamond 5 64 9");
+            game.run("interact Bea " + other, "tick 20", "speed " + other + " 1.2", "tick 3", "interact Alex " + other);
+            game.clickText("BODY");
+            game.clickText("START REPAIR");
+            game.run("key 256", "interact Alex " + car);
+            game.clickText("BODY");
+            game.clickText("START REPAIR");
+            assertEquals("screen CarRepairTimingScreen", game.run("screen").get(0), "repairing another car frees the first");
         }
     }
 
