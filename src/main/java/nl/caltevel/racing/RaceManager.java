@@ -175,9 +175,9 @@ public final class RaceManager {
         // already returned for unranked races.
         if(!l.started && refund) addTokens(p, l.buyIn);
         l.players.remove(p.m_20148_());
-        // The host leaving, or the last racer leaving, dissolves the lobby. Before the start, the
-        // remaining online racers are refunded and released.
-        if(l.host.equals(p.m_20148_()) || l.players.isEmpty()){
+        // The host leaving before the start, or the last racer leaving, dissolves the lobby. Before
+        // the start, the remaining online racers are refunded and released.
+        if((!l.started && l.host.equals(p.m_20148_())) || l.players.isEmpty()){
             if(!l.started){
                 // Iterates over a copy of the keys.
                 for(UUID u : new ArrayList<>(l.players.keySet())){

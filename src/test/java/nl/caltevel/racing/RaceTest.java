@@ -59,6 +59,17 @@ class RaceTest {
     }
 
     @Test
+    void theHostLeavingARunningRaceLeavesItToTheOthers() {
+        try (TestGame game = lobby()) {
+            game.run("action Bea start:R1", "tick 60");
+            assertTrue(game.run("action Bea leave").contains("[Cem] Bea left the race"));
+            List<String> out = List.of();
+            for (String gate : new String[]{"10 64 0", "20 64 10", "0 64 0", "10 64 0", "20 64 10"}) out = game.run("tp Cem " + gate, "tick");
+            assertTrue(out.contains("[Cem] Finished #1 • +220 Race Tokens"), "the pot is still paid");
+        }
+    }
+
+    @Test
     void tooFewRacersMakeAnUnrankedRaceWithRefunds() {
         TestGame.config(dir, "caltevel-racing", "[multiplayer]\nminPlayersForRewards = 3\n");
         try (TestGame game = lobby()) {
