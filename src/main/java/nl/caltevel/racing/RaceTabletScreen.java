@@ -247,10 +247,11 @@ public final class RaceTabletScreen extends Screen {
             rowY += 34;
         }
         if (data.lobbies().size() > pageSize) {
-            button("<", x + w - 86, y + 94, 24, 18, () -> { lobbyOffset = Math.max(0, lobbyOffset - pageSize); refresh(); });
+            // The arrows sit below the last row: y + 94 under two rows, y + 162 under four.
+            button("<", x + w - 86, y + 26 + pageSize * 34, 24, 18, () -> { lobbyOffset = Math.max(0, lobbyOffset - pageSize); refresh(); });
             // Next stops at size - pageSize so the last page stays full: 7 lobbies with 4 per page
             // step from offset 0 to 3.
-            button(">", x + w - 56, y + 94, 24, 18, () -> { lobbyOffset = Math.min(Math.max(0, data.lobbies().size() - pageSize), lobbyOffset + pageSize); refresh(); });
+            button(">", x + w - 56, y + 26 + pageSize * 34, 24, 18, () -> { lobbyOffset = Math.min(Math.max(0, data.lobbies().size() - pageSize), lobbyOffset + pageSize); refresh(); });
         }
         if (joined != null) {
             int py = y + 108;

@@ -91,6 +91,21 @@ class TabletTest {
     }
 
     @Test
+    void theNextPageArrowPagesPastFourLobbies() {
+        try (TestGame game = start()) {
+            for (String host : new String[]{"Bea", "Cem", "Dan", "Eve", "Fay"}) {
+                game.run("login " + host, "creative " + host + " 0");
+                game.run("action " + host + " host:" + game.buildCourse(host, false) + ":0:1");
+            }
+            game.run("use Alex");
+            game.clickWidget("RACES");
+            int[] next = game.textAt(">");
+            assertTrue(game.run("click " + next[0] + " " + (next[1] + 10)).stream().noneMatch(l -> l.contains("joined")), "the lower part of the arrow");
+            assertTrue(!drawn(game.run("screen"), "Bea Loop") && drawn(game.run("screen"), "Fay Loop"));
+        }
+    }
+
+    @Test
     void garageButtonsStoreSelectAndSpawnAndTheShopSells() {
         try (TestGame game = start()) {
             game.run("creative Alex 17", "creative Alex 20", "use Alex", "hold Alex 1");
