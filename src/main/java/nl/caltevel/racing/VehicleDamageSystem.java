@@ -46,9 +46,9 @@ public final class VehicleDamageSystem {
         // Crashes less than 17 ticks apart are ignored, and a car with no record only needs game
         // time above 16.
         boolean impact=(wall||abrupt)&&now-LAST_CRASH.getOrDefault(id,0L)>16;
-        // After a crash the peak restarts from the current speed. Otherwise it is held, and only
-        // drops once speed falls under 35% of the minimum.
-        if(impact){LAST_CRASH.put(id,now); applyCrash(car,peak); PEAK_SPEED.put(id,speed);} else if(speed>peak*.78) PEAK_SPEED.put(id,Math.max(peak,speed)); else if(speed<min*.35) PEAK_SPEED.put(id,speed);
+        // After a crash the peak restarts from the current speed. Otherwise it is held while speed
+        // stays above 78% of it and follows speed below that, so gradual braking never halves it.
+        if(impact){LAST_CRASH.put(id,now); applyCrash(car,peak); PEAK_SPEED.put(id,speed);} else if(speed>peak*.78) PEAK_SPEED.put(id,Math.max(peak,speed)); else PEAK_SPEED.put(id,speed);
         // Re-read because applyCrash may just have lowered these values.
         engine=health(n,ENGINE);wheel=minWheel(n);chassis=health(n,CHASSIS); double factor=Math.min(1,Math.min(chassis,Math.min(engine,wheel))/100);
         // The weakest part scales a per-tick drag with a floor of 0.08. For example, a weakest

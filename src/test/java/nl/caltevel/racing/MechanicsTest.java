@@ -82,10 +82,12 @@ class MechanicsTest {
     }
 
     @Test
-    void anUndamagedCarNeedsNoRepair() {
+    void brakingGraduallyDoesNoDamageAndAnUndamagedCarNeedsNoRepair() {
         try (TestGame game = new TestGame(dir)) {
-            game.run("login Alex", "login Cem");
+            game.run("login Alex", "login Bea", "login Cem");
             String car = game.summon("car caltevel_racing:nightshade automobility:street automobility:diamond 0 64 2");
+            game.run("interact Bea " + car, "tick 20");
+            for (int i = 10; i >= 4; i--) game.run("speed " + car + " " + i / 10.0, "tick");
             assertTrue(game.run("give Cem caltevel_racing:vehicle_repair_kit", "interact Cem " + car).contains("[Cem] Vehicle diagnostics: no repair required."));
         }
     }
