@@ -38,9 +38,9 @@ public final class LockpickScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        // Higher security tiers leave less time.
+        // Higher security tiers leave less time. Set once, so a resize (init again) keeps it.
         long base = switch (this.tier) { case 1 -> 10_000L; case 2 -> 8_500L; default -> 7_000L; };
-        this.deadline = System.currentTimeMillis() + base;
+        if (this.deadline == 0L) this.deadline = System.currentTimeMillis() + base;
     }
 
     @Override
