@@ -91,7 +91,7 @@ public final class CarMechanicSystem {
         MechanicNetwork.start(p,id,p.m_217043_().m_188502_());
     }
     public static void finish(ServerPlayer p,int id,boolean ok){
-        Integer pending=PENDING.remove(p.m_20148_()); Integer part=PENDING_PART.remove(p.m_20148_()); if(pending!=null && pending!=id) release(p,pending); if(pending==null || part==null || pending!=id) return;
+        Integer pending=PENDING.remove(p.m_20148_()); Integer part=PENDING_PART.remove(p.m_20148_()); if(pending==null || part==null || pending!=id){ release(p,pending); return; }
         Entity e=p.m_9236_().m_6815_(id); if(!(e instanceof AutomobileEntity car)) return; car.getPersistentData().m_128473_("GZRepairLocked");
         if(!ok){ p.m_213846_(Component.m_237113_("Repair timing failed. No parts were consumed.")); return; }
         if(part==0?!has(p,CalteVelRacing.BODY_PARTS.get()):part==1?!has(p,CalteVelRacing.ENGINE_PARTS.get()):!hasWheel(p)){ p.m_213846_(Component.m_237113_("The part for this repair is no longer in your inventory.")); return; }

@@ -93,15 +93,14 @@ class TabletTest {
     @Test
     void theNextPageArrowPagesPastFourLobbies() {
         try (TestGame game = start()) {
-            for (String host : new String[]{"Bea", "Cem", "Dan", "Eve", "Fay"}) {
-                game.run("login " + host, "creative " + host + " 0");
-                game.run("action " + host + " host:" + game.buildCourse(host, false) + ":0:1");
-            }
+            game.run("login Cem", "login Dan", "login Eve", "login Fay", "creative Cem 0", "creative Dan 0", "creative Eve 0", "creative Fay 0");
+            for (String host : new String[]{"Bea", "Cem", "Dan", "Eve", "Fay"}) game.run("action " + host + " host:" + game.buildCourse(host, false) + ":0:1");
             game.run("use Alex");
             game.clickWidget("RACES");
             int[] next = game.textAt(">");
             assertTrue(game.run("click " + next[0] + " " + (next[1] + 10)).stream().noneMatch(l -> l.contains("joined")), "the lower part of the arrow");
-            assertTrue(!drawn(game.run("screen"), "Bea Loop") && drawn(game.run("screen"), "Fay Loop"));
+            List<String> screen = game.run("screen");
+            assertTrue(!drawn(screen, "Bea Loop") && drawn(screen, "Fay Loop"));
         }
     }
 
