@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
@@ -35,7 +34,7 @@ public final class CarSecurity {
         }
         int tier = car.getPersistentData().m_128451_(TIER);
         String owner = car.getPersistentData().m_128461_(OWNER);
-        if (held.m_150930_((Item) AutomobilityItems.CROWBAR.require())) {
+        if (held.m_150930_(AutomobilityItems.CROWBAR.require())) {
             if (!GarageOwnership.mayStore(p, car) || (tier > 0 && !owner.isEmpty() && !owner.equals(p.m_20148_().toString()))) {
                 p.m_5661_(Component.m_237113_("This vehicle belongs to another player").m_130940_(ChatFormatting.RED), true);
                 consume(e);
@@ -43,14 +42,14 @@ public final class CarSecurity {
             return;
         }
         if (tier <= 0) return;
-        boolean adminPick = held.m_150930_((Item) CalteVelRacing.ADMIN_LOCKPICK.get());
+        boolean adminPick = held.m_150930_(CalteVelRacing.ADMIN_LOCKPICK.get());
         if (adminPick) {
             begin(p, car, tier, true);
             consume(e);
             return;
         }
         if (owner.equals(p.m_20148_().toString())) return;
-        if (held.m_150930_((Item) CalteVelRacing.CAR_KEY_LOCKPICK.get())) {
+        if (held.m_150930_(CalteVelRacing.CAR_KEY_LOCKPICK.get())) {
             begin(p, car, tier, false);
         } else {
             p.m_5661_(Component.m_237113_("Locked vehicle • Security Tier " + tier + " • use a Car Key Lockpick").m_130940_(ChatFormatting.RED), true);
@@ -110,13 +109,13 @@ public final class CarSecurity {
     }
 
     private static boolean isValidPick(ItemStack stack, boolean admin) {
-        return admin ? stack.m_150930_((Item) CalteVelRacing.ADMIN_LOCKPICK.get()) : stack.m_150930_((Item) CalteVelRacing.CAR_KEY_LOCKPICK.get());
+        return admin ? stack.m_150930_(CalteVelRacing.ADMIN_LOCKPICK.get()) : stack.m_150930_(CalteVelRacing.CAR_KEY_LOCKPICK.get());
     }
     public static int securityTier(AutomobileEntity car) { return car.getPersistentData().m_128451_(TIER); }
     private static int lockTier(ItemStack stack) {
-        if (stack.m_150930_((Item) CalteVelRacing.CAR_LOCK_T1.get())) return 1;
-        if (stack.m_150930_((Item) CalteVelRacing.CAR_LOCK_T2.get())) return 2;
-        if (stack.m_150930_((Item) CalteVelRacing.CAR_LOCK_T3.get())) return 3;
+        if (stack.m_150930_(CalteVelRacing.CAR_LOCK_T1.get())) return 1;
+        if (stack.m_150930_(CalteVelRacing.CAR_LOCK_T2.get())) return 2;
+        if (stack.m_150930_(CalteVelRacing.CAR_LOCK_T3.get())) return 3;
         return 0;
     }
     private static void consume(PlayerInteractEvent.EntityInteract e) { e.setCanceled(true); e.setCancellationResult(InteractionResult.SUCCESS); }

@@ -14,7 +14,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Tablet screen for racing. Snapshot, leaderboard and builder flag are static so they outlive each
@@ -523,7 +522,7 @@ public final class RaceTabletScreen extends Screen {
      * Builds an item only for drawing, with frame, wheels and engine under the "Automobile" tag.
      */
     private ItemStack carStack(RaceNetwork.VehicleView v) {
-        ItemStack stack = new ItemStack((ItemLike) AutomobilityItems.AUTOMOBILE.require());
+        ItemStack stack = new ItemStack(AutomobilityItems.AUTOMOBILE.require());
         CompoundTag auto = stack.m_41698_("Automobile");
         auto.m_128359_("frame", v.frame());
         auto.m_128359_("wheels", v.wheels());
