@@ -27,7 +27,7 @@ public final class ApocalypseVehicleModels {
         PartDefinition main = root.m_171599_("main", CubeListBuilder.m_171558_(), PartPose.f_171404_);
         try (InputStream source = ApocalypseVehicleModels.class.getResourceAsStream(
                 "/assets/caltevel_racing/vehicle_models/" + id + ".json")) {
-            if (source == null) throw new java.io.IOException("Missing vehicle model: " + id);
+            if (source == null) throw new IOException("Missing vehicle model: " + id);
             JsonArray parts = JsonParser.parseReader(new InputStreamReader(source, StandardCharsets.UTF_8)).getAsJsonArray();
             for (int index = 0; index < parts.size(); index++) {
                 JsonObject data = parts.get(index).getAsJsonObject();
@@ -41,7 +41,7 @@ public final class ApocalypseVehicleModels {
                                 .m_171481_(-width / 2f, -height / 2f, -depth / 2f, width, height, depth),
                         PartPose.m_171423_(f(p, 0), f(p, 1), f(p, 2), f(r, 0), f(r, 1), f(r, 2)));
             }
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             throw new IllegalStateException("Cannot load apocalypse vehicle " + id, ex);
         }
         return LayerDefinition.m_171565_(mesh, 512, 512);

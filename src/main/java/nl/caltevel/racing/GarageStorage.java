@@ -49,7 +49,7 @@ public final class GarageStorage {
         vehicle.m_20153_();
         vehicle.m_146870_();
         RaceManager.sendSnapshot(player);
-        player.m_213846_(net.minecraft.network.chat.Component.m_237113_("Vehicle, trunk and attachments stored in your Race Garage."));
+        player.m_213846_(Component.m_237113_("Vehicle, trunk and attachments stored in your Race Garage."));
         return true;
     }
 
@@ -130,7 +130,7 @@ public final class GarageStorage {
         car.m_6034_(x, y, z);
         car.m_146922_(yaw);
         car.m_146926_(0);
-        car.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
+        car.m_20256_(Vec3.f_82478_);
         car.getPersistentData().m_128473_("GZGarageStoring");
         car.getRearAttachment().setYaw(yaw);
 
@@ -154,7 +154,7 @@ public final class GarageStorage {
     }
 
     private static boolean fail(ServerPlayer player, String message) {
-        player.m_213846_(net.minecraft.network.chat.Component.m_237113_(message));
+        player.m_213846_(Component.m_237113_(message));
         return false;
     }
 }

@@ -44,7 +44,7 @@ public final class LockpickScreen extends Screen {
     }
 
     @Override
-    public void m_88315_(net.minecraft.client.gui.GuiGraphics g, int mouseX, int mouseY, float partial) {
+    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partial) {
         this.m_280273_(g);
         int w = 320, h = 190, x = this.f_96543_ / 2 - w / 2, y = this.f_96544_ / 2 - h / 2;
         g.m_280509_(x, y, x + w, y + h, 0xF00A0D11);
