@@ -109,9 +109,6 @@ public final class LockpickScreen extends Screen {
     }
 
     @Override
-    public void m_7379_() { super.m_7379_(); }
-
-    @Override
     public boolean m_7043_() {
         // The game keeps running while the screen is open.
         return false;
