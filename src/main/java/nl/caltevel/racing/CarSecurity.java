@@ -42,8 +42,7 @@ public final class CarSecurity {
             return;
         }
         if (tier <= 0) return;
-        boolean adminPick = held.m_150930_(CalteVelRacing.ADMIN_LOCKPICK.get());
-        if (adminPick) {
+        if (held.m_150930_(CalteVelRacing.ADMIN_LOCKPICK.get())) {
             begin(p, car, tier, true);
             consume(e);
             return;

@@ -39,8 +39,7 @@ public final class GarageSpawnClient {
         int y = buttonY(screen);
         if (!inside(event.getMouseX(), event.getMouseY(), x, y)) return;
         if (Minecraft.m_91087_().f_91074_ != null) {
-            int carIndex = garageCarIndex(screen);
-            Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("gzracespawn " + carIndex);
+            Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("gzracespawn " + garageCarIndex(screen));
         }
         event.setCanceled(true);
     }

@@ -41,8 +41,7 @@ public final class PassengerSeatSystem {
             remove(p);
             return;
         }
-        Entity ce = p.m_284548_().m_8791_(s.car);
-        if (!(ce instanceof AutomobileEntity car) || car.m_213877_()) {
+        if (!(p.m_284548_().m_8791_(s.car) instanceof AutomobileEntity car) || car.m_213877_()) {
             remove(p);
             return;
         }

@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public final class RaceData extends SavedData {
@@ -19,8 +18,7 @@ public final class RaceData extends SavedData {
     private final LinkedHashMap<String, Course> courses = new LinkedHashMap<>();
 
     public static RaceData get(MinecraftServer server) {
-        ServerLevel level = server.m_129783_();
-        return level.m_8895_().m_164861_(RaceData::load, RaceData::new, NAME);
+        return server.m_129783_().m_8895_().m_164861_(RaceData::load, RaceData::new, NAME);
     }
 
     public Collection<Course> all() { return Collections.unmodifiableCollection(courses.values()); }

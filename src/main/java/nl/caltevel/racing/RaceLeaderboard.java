@@ -9,7 +9,6 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
@@ -23,8 +22,7 @@ public final class RaceLeaderboard extends SavedData {
     public record Entry(UUID uuid, String name, int wins, int podiums, int races, int points) {}
 
     public static RaceLeaderboard get(MinecraftServer server) {
-        ServerLevel level = server.m_129783_();
-        return level.m_8895_().m_164861_(RaceLeaderboard::load, RaceLeaderboard::new, NAME);
+        return server.m_129783_().m_8895_().m_164861_(RaceLeaderboard::load, RaceLeaderboard::new, NAME);
     }
 
     /**
