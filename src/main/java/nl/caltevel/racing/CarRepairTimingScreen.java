@@ -7,6 +7,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class CarRepairTimingScreen extends Screen {
     private final int entityId;
     private int stage=1, ticks=0;
@@ -17,7 +19,7 @@ public final class CarRepairTimingScreen extends Screen {
     @Override public void m_86600_(){ ticks++; }
     @Override public boolean m_6375_(double x,double y,int b){ return true; }
     @Override public boolean m_7933_(int key,int scan,int mod){
-        if(done) return true; int expected=stage==1?49:stage==2?50:51;
+        if(done) return true; int expected=stage==1?GLFW.GLFW_KEY_1:stage==2?GLFW.GLFW_KEY_2:GLFW.GLFW_KEY_3;
         if(key==expected){ confirmTiming(); return true; }
         return super.m_7933_(key,scan,mod);
     }

@@ -70,7 +70,7 @@ public final class VehicleDamageSystem {
     /**
      * Indices follow PARTS, which the repair screen's names also follow.
      */
-    public static int[] healths(AutomobileEntity c){int[] h=new int[6];for(int i=0;i<6;i++)h[i]=(int)Math.round(health(c.getPersistentData(),PARTS[i]));return h;}
+    public static int[] healths(AutomobileEntity c){int[] h=new int[PARTS.length];for(int i=0;i<PARTS.length;i++)h[i]=(int)Math.round(health(c.getPersistentData(),PARTS[i]));return h;}
     public static double minWheel(CompoundTag n){return Math.min(Math.min(health(n,FL),health(n,FR)),Math.min(health(n,RL),health(n,RR)));}
     /**
      * Health under 99.9 counts as damaged, so tiny fractional losses are ignored.
