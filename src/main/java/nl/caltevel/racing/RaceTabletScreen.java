@@ -177,7 +177,7 @@ public final class RaceTabletScreen extends Screen {
 
     private EditBox field(int x, int y, int w, String value, int max) {
         EditBox e = new EditBox(this.f_96547_, x, y, w, 16, Component.m_237119_());
-        e.m_94182_(false); e.m_94202_(-1509633); e.m_94205_(-7362633); e.m_94199_(max); e.m_94144_(value);
+        e.m_94182_(false); e.m_94202_(0xFFE8F6FF); e.m_94205_(0xFF8FA7B7); e.m_94199_(max); e.m_94144_(value);
         this.m_142416_(e); return e;
     }
 
@@ -352,16 +352,16 @@ public final class RaceTabletScreen extends Screen {
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partial) {
         this.m_280273_(g);
         int x = uiX(), y = uiY(), w = uiW(), h = uiH();
-        g.m_280509_(x - 2, y - 2, x + w + 2, y + h + 2, -533837993);
-        g.m_280509_(x, y, x + w, y + h, -234221288);
-        g.m_280509_(x + 1, y + 1, x + w - 1, y + 29, -15852763);
+        g.m_280509_(x - 2, y - 2, x + w + 2, y + h + 2, 0xE02E4757);
+        g.m_280509_(x, y, x + w, y + h, 0xF20A1118);
+        g.m_280509_(x + 1, y + 1, x + w - 1, y + 29, 0xFF0E1B25);
         // One-pixel divider between the navigation column and the content area.
-        g.m_280509_(x + 74, y + 30, x + 75, y + h - 1, -14401457);
-        g.m_280509_(x + 75, y + 30, x + w - 1, y + h - 1, -385149667);
-        g.m_280509_(x + 75, y + 29, x + w - 1, y + 30, -16732433);
-        g.m_280056_(this.f_96547_, "CALTEVEL", x + 10, y + 10, -1444358, false);
-        g.m_280056_(this.f_96547_, "RACING", x + 67, y + 10, -14628865, false);
-        g.m_280056_(this.f_96547_, "TOKENS " + data.tokens(), x + w - 124, y + 10, -9248513, false);
+        g.m_280509_(x + 74, y + 30, x + 75, y + h - 1, 0xFF24404F);
+        g.m_280509_(x + 75, y + 30, x + w - 1, y + h - 1, 0xE90B151D);
+        g.m_280509_(x + 75, y + 29, x + w - 1, y + 30, 0xFF00AEEF);
+        g.m_280056_(this.f_96547_, "CALTEVEL", x + 10, y + 10, 0xFFE9F5FA, false);
+        g.m_280056_(this.f_96547_, "RACING", x + 67, y + 10, 0xFF20C7FF, false);
+        g.m_280056_(this.f_96547_, "TOKENS " + data.tokens(), x + w - 124, y + 10, 0xFF72E0FF, false);
         switch (page) {
             case HOME -> renderHome(g);
             case RACES -> renderRaces(g);
@@ -377,11 +377,11 @@ public final class RaceTabletScreen extends Screen {
         int x = contentX(), y = contentY(), w = contentW();
         panel(g, x + 6, y + 7, w - 12, 124);
         g.m_280056_(this.f_96547_, "DRIVE.", x + 18, y + 24, 0xFFFFFFFF, false);
-        g.m_280056_(this.f_96547_, "RACE.", x + 18, y + 41, -10364929, false);
+        g.m_280056_(this.f_96547_, "RACE.", x + 18, y + 41, 0xFF61D7FF, false);
         g.m_280056_(this.f_96547_, "SURVIVE.", x + 18, y + 58, 0xFFFFFFFF, false);
-        g.m_280056_(this.f_96547_, "MORE THAN A RACE.", x + 18, y + 79, -7428683, false);
-        g.m_280056_(this.f_96547_, "Build courses, store cars and race for Tokens.", x + 18, y + 99, -4666924, false);
-        g.m_280056_(this.f_96547_, data.joined().isEmpty() ? "NO ACTIVE RACE" : "ACTIVE LOBBY  " + data.joined(), x + 18, y + 116, data.joined().isEmpty() ? -10520440 : -10098542, false);
+        g.m_280056_(this.f_96547_, "MORE THAN A RACE.", x + 18, y + 79, 0xFF8EA5B5, false);
+        g.m_280056_(this.f_96547_, "Build courses, store cars and race for Tokens.", x + 18, y + 99, 0xFFB8C9D4, false);
+        g.m_280056_(this.f_96547_, data.joined().isEmpty() ? "NO ACTIVE RACE" : "ACTIVE LOBBY  " + data.joined(), x + 18, y + 116, data.joined().isEmpty() ? 0xFF5F7888 : 0xFF65E892, false);
     }
 
     private void renderRaces(GuiGraphics g) {
@@ -392,27 +392,27 @@ public final class RaceTabletScreen extends Screen {
         // Same start as buildRaces so rows and buttons match.
         int start = Math.min(lobbyOffset, Math.max(0, data.lobbies().size() - 1));
         int rowY = y + 28;
-        if (data.lobbies().isEmpty()) g.m_280056_(this.f_96547_, "No active races.", x + 9, rowY + 9, -8416093, false);
+        if (data.lobbies().isEmpty()) g.m_280056_(this.f_96547_, "No active races.", x + 9, rowY + 9, 0xFF7F94A3, false);
         for (int i = start; i < Math.min(data.lobbies().size(), start + pageSize); i++) {
             var l = data.lobbies().get(i);
             panel(g, x + 6, rowY, w - 12, 29);
-            g.m_280056_(this.f_96547_, l.courseName(), x + 12, rowY + 5, -1378305, false);
-            g.m_280056_(this.f_96547_, l.players() + " racers | " + l.laps() + " laps | " + l.buyIn() + " tokens", x + 12, rowY + 17, -8414035, false);
+            g.m_280056_(this.f_96547_, l.courseName(), x + 12, rowY + 5, 0xFFEAF7FF, false);
+            g.m_280056_(this.f_96547_, l.players() + " racers | " + l.laps() + " laps | " + l.buyIn() + " tokens", x + 12, rowY + 17, 0xFF7F9CAD, false);
             rowY += 34;
         }
         if (joined != null) {
             int py = y + 108;
             panel(g, x + 6, py, w - 12, 91);
             var track = courseById(joined.courseId());
-            g.m_280056_(this.f_96547_, joined.host() ? "YOUR RACE / HOST" : "JOINED RACE", x + 12, py + 7, -10364929, false);
+            g.m_280056_(this.f_96547_, joined.host() ? "YOUR RACE / HOST" : "JOINED RACE", x + 12, py + 7, 0xFF61D7FF, false);
             g.m_280056_(this.f_96547_, joined.courseName() + "  [" + joined.id() + "]", x + 12, py + 20, 0xFFFFFFFF, false);
             String trackInfo = track == null ? "Track unavailable" : (track.circuit() ? "Circuit" : "Sprint") + " | " + track.points().size() + " track points | " + joined.laps() + " laps";
-            g.m_280056_(this.f_96547_, trackInfo, x + 12, py + 33, -7296585, false);
+            g.m_280056_(this.f_96547_, trackInfo, x + 12, py + 33, 0xFF90A9B7, false);
             String racers = String.join(", ", joined.racers());
             // Cut to 45 characters plus "...", 48 in total.
             if (racers.length() > 48) racers = racers.substring(0, 45) + "...";
-            g.m_280056_(this.f_96547_, "Racers: " + racers, x + 12, py + 46, -3745824, false);
-            if (joined.host() && !joined.started()) g.m_280056_(this.f_96547_, "Delay", x + 143, py + 58, -10453876, false);
+            g.m_280056_(this.f_96547_, "Racers: " + racers, x + 12, py + 46, 0xFFC6D7E0, false);
+            if (joined.host() && !joined.started()) g.m_280056_(this.f_96547_, "Delay", x + 143, py + 58, 0xFF607C8C, false);
         }
     }
 
@@ -420,37 +420,37 @@ public final class RaceTabletScreen extends Screen {
         int x = contentX(), y = contentY(), w = contentW();
         int left = x + 5, right = x + 180;
         g.m_280056_(this.f_96547_, "CREATE RACE", x + 68, y + 8, 0xFFFFFFFF, false);
-        g.m_280056_(this.f_96547_, "COURSE BUILDER", left, y + 22, -10364929, false);
-        g.m_280056_(this.f_96547_, data.building() ? "BUILD MODE ACTIVE" : "BUILD MODE OFF", left, y + 79, data.building() ? -10098542 : -10453876, false);
-        g.m_280056_(this.f_96547_, "Placed: " + data.build().size() + " gates", left, y + 91, -7428683, false);
+        g.m_280056_(this.f_96547_, "COURSE BUILDER", left, y + 22, 0xFF61D7FF, false);
+        g.m_280056_(this.f_96547_, data.building() ? "BUILD MODE ACTIVE" : "BUILD MODE OFF", left, y + 79, data.building() ? 0xFF65E892 : 0xFF607C8C, false);
+        g.m_280056_(this.f_96547_, "Placed: " + data.build().size() + " gates", left, y + 91, 0xFF8EA5B5, false);
         inputBox(g, left - 2, y + 55, 116, 20);
-        g.m_280056_(this.f_96547_, "SAVED TRACK", left, y + 126, -10364929, false);
+        g.m_280056_(this.f_96547_, "SAVED TRACK", left, y + 126, 0xFF61D7FF, false);
         panel(g, left + 25, y + 99, 114, 20);
         var c = course();
-        g.m_280137_(this.f_96547_, c == null ? "No tracks" : c.name(), left + 82, y + 105, c == null ? -9929333 : 0xFFFFFFFF);
+        g.m_280137_(this.f_96547_, c == null ? "No tracks" : c.name(), left + 82, y + 105, c == null ? 0xFF687D8B : 0xFFFFFFFF);
 
         var joined = joinedLobby();
         if (joined != null && joined.host() && !joined.started()) {
             panel(g, right - 4, y + 24, w - 177, 144);
-            g.m_280056_(this.f_96547_, "HOST LOBBY", right + 4, y + 32, -10364929, false);
+            g.m_280056_(this.f_96547_, "HOST LOBBY", right + 4, y + 32, 0xFF61D7FF, false);
             g.m_280056_(this.f_96547_, joined.courseName() + " [" + joined.id() + "]", right + 4, y + 47, 0xFFFFFFFF, false);
             var track = courseById(joined.courseId());
-            g.m_280056_(this.f_96547_, (track == null ? 0 : track.points().size()) + " points | " + joined.laps() + " laps", right + 4, y + 61, -7428683, false);
+            g.m_280056_(this.f_96547_, (track == null ? 0 : track.points().size()) + " points | " + joined.laps() + " laps", right + 4, y + 61, 0xFF8EA5B5, false);
             String racers = String.join(", ", joined.racers());
             // Narrower host panel: cut to 21 characters plus "...", 24 in total.
             if (racers.length() > 24) racers = racers.substring(0, 21) + "...";
-            g.m_280056_(this.f_96547_, "Racers: " + racers, right + 4, y + 76, -3745824, false);
+            g.m_280056_(this.f_96547_, "Racers: " + racers, right + 4, y + 76, 0xFFC6D7E0, false);
             inputBox(g, right - 2, y + 89, 42, 20);
-            g.m_280056_(this.f_96547_, "DELAY", right + 2, y + 111, -10453876, false);
+            g.m_280056_(this.f_96547_, "DELAY", right + 2, y + 111, 0xFF607C8C, false);
         } else {
             panel(g, right - 4, y + 24, w - 177, 120);
-            g.m_280056_(this.f_96547_, "RACE SETUP", right + 4, y + 32, -10364929, false);
-            g.m_280056_(this.f_96547_, c == null ? "Select a saved track" : c.name(), right + 4, y + 48, c == null ? -9929333 : 0xFFFFFFFF, false);
-            if (c != null) g.m_280056_(this.f_96547_, (c.circuit() ? "Circuit" : "Sprint") + " | " + c.points().size() + " points", right + 4, y + 61, -7428683, false);
+            g.m_280056_(this.f_96547_, "RACE SETUP", right + 4, y + 32, 0xFF61D7FF, false);
+            g.m_280056_(this.f_96547_, c == null ? "Select a saved track" : c.name(), right + 4, y + 48, c == null ? 0xFF687D8B : 0xFFFFFFFF, false);
+            if (c != null) g.m_280056_(this.f_96547_, (c.circuit() ? "Circuit" : "Sprint") + " | " + c.points().size() + " points", right + 4, y + 61, 0xFF8EA5B5, false);
             inputBox(g, right - 2, y + 84, 69, 20);
             inputBox(g, right + 70, y + 84, 42, 20);
-            g.m_280056_(this.f_96547_, "BUY-IN", right + 2, y + 106, -10453876, false);
-            g.m_280056_(this.f_96547_, "LAPS", right + 74, y + 106, -10453876, false);
+            g.m_280056_(this.f_96547_, "BUY-IN", right + 2, y + 106, 0xFF607C8C, false);
+            g.m_280056_(this.f_96547_, "LAPS", right + 74, y + 106, 0xFF607C8C, false);
         }
     }
 
@@ -461,8 +461,8 @@ public final class RaceTabletScreen extends Screen {
         RaceNetwork.VehicleView v = data.cars().isEmpty() ? null : data.cars().get(clamp(carIndex, data.cars().size()));
         if (v == null) {
             panel(g, x + 7, y + 47, w - 14, 119);
-            g.m_280137_(this.f_96547_, "NO STORED VEHICLES", x + w / 2, y + 87, -8613217);
-            g.m_280137_(this.f_96547_, "Park nearby and press STORE NEARBY.", x + w / 2, y + 105, -10453619);
+            g.m_280137_(this.f_96547_, "NO STORED VEHICLES", x + w / 2, y + 87, 0xFF7C929F);
+            g.m_280137_(this.f_96547_, "Park nearby and press STORE NEARBY.", x + w / 2, y + 105, 0xFF607D8D);
             return;
         }
         panel(g, x + 7, y + 47, w - 14, 123);
@@ -474,19 +474,19 @@ public final class RaceTabletScreen extends Screen {
         g.m_280168_().m_85849_();
         int tx = x + 94;
         g.m_280056_(this.f_96547_, shortId(v.frame()).toUpperCase(), tx, y + 58, 0xFFFFFFFF, false);
-        if (carIndex == data.selected()) tag(g, "SELECTED", x + w - 69, y + 54, 58, 15, -16220750);
-        g.m_280056_(this.f_96547_, "CLASS  " + v.clazz() + "   RATING  " + v.rating(), tx, y + 80, -6376255, false);
-        g.m_280056_(this.f_96547_, "ENGINE  " + shortId(v.engine()), tx, y + 96, -6376255, false);
-        g.m_280056_(this.f_96547_, "WHEELS  " + shortId(v.wheels()), tx, y + 112, -6376255, false);
-        g.m_280056_(this.f_96547_, "STATUS  " + (v.stored() ? "STORED" : "DEPLOYED"), tx, y + 128, v.stored() ? -9837159 : -15269, false);
+        if (carIndex == data.selected()) tag(g, "SELECTED", x + w - 69, y + 54, 58, 15, 0xFF087DB2);
+        g.m_280056_(this.f_96547_, "CLASS  " + v.clazz() + "   RATING  " + v.rating(), tx, y + 80, 0xFF9EB4C1, false);
+        g.m_280056_(this.f_96547_, "ENGINE  " + shortId(v.engine()), tx, y + 96, 0xFF9EB4C1, false);
+        g.m_280056_(this.f_96547_, "WHEELS  " + shortId(v.wheels()), tx, y + 112, 0xFF9EB4C1, false);
+        g.m_280056_(this.f_96547_, "STATUS  " + (v.stored() ? "STORED" : "DEPLOYED"), tx, y + 128, v.stored() ? 0xFF69E599 : 0xFFFFC45B, false);
         // Shown 1-based: index 0 of 3 reads "CAR 1 / 3".
-        g.m_280137_(this.f_96547_, "CAR " + (carIndex + 1) + " / " + data.cars().size(), x + w / 2, y + 155, -8678237);
+        g.m_280137_(this.f_96547_, "CAR " + (carIndex + 1) + " / " + data.cars().size(), x + w / 2, y + 155, 0xFF7B94A3);
     }
 
     private void renderShop(GuiGraphics g) {
         int x = contentX(), y = contentY(), w = contentW();
         g.m_280056_(this.f_96547_, "RACE TOKEN SHOP", x + 7, y + 10, 0xFFFFFFFF, false);
-        g.m_280056_(this.f_96547_, "Parts, security and race loot", x + 7, y + 23, -9467495, false);
+        g.m_280056_(this.f_96547_, "Parts, security and race loot", x + 7, y + 23, 0xFF6F8999, false);
         List<String> ids = new ArrayList<>(RaceShop.ENTRIES.keySet());
         for (int i = 0; i < 4; i++) {
             int idx = shopOffset + i;
@@ -502,17 +502,17 @@ public final class RaceTabletScreen extends Screen {
         int x = contentX(), y = contentY(), w = contentW();
         g.m_280056_(this.f_96547_, "TOP RACERS // OUTSKIRTS", x + 7, y + 10, 0xFFFFFFFF, false);
         panel(g, x + 6, y + 29, w - 12, 166);
-        g.m_280056_(this.f_96547_, "# RACER", x + 14, y + 39, -10364929, false);
-        g.m_280056_(this.f_96547_, "W  P  R  PTS", x + w - 102, y + 39, -10364929, false);
+        g.m_280056_(this.f_96547_, "# RACER", x + 14, y + 39, 0xFF61D7FF, false);
+        g.m_280056_(this.f_96547_, "W  P  R  PTS", x + w - 102, y + 39, 0xFF61D7FF, false);
         if (leaders.isEmpty()) {
-            g.m_280137_(this.f_96547_, "No multiplayer results yet.", x + w / 2, y + 88, -8875873);
+            g.m_280137_(this.f_96547_, "No multiplayer results yet.", x + w / 2, y + 88, 0xFF78909F);
             return;
         }
         // Only the first eight leaders fit; the first three rows get their own colours.
         for (int i = 0; i < Math.min(8, leaders.size()); i++) {
             var e = leaders.get(i);
             int yy = y + 56 + i * 16;
-            int color = i == 0 ? -10133 : i == 1 ? -2562837 : i == 2 ? -3105945 : 0xFFFFFFFF;
+            int color = i == 0 ? 0xFFFFD86B : i == 1 ? 0xFFD8E4EB : i == 2 ? 0xFFD09B67 : 0xFFFFFFFF;
             g.m_280056_(this.f_96547_, (i + 1) + ". " + e.name(), x + 14, yy, color, false);
             g.m_280056_(this.f_96547_, e.wins() + "  " + e.podiums() + "  " + e.races() + "  " + e.points(), x + w - 102, yy, color, false);
         }
@@ -541,14 +541,14 @@ public final class RaceTabletScreen extends Screen {
     }
 
     private void panel(GuiGraphics g, int x, int y, int w, int h) {
-        g.m_280509_(x, y, x + w, y + h, -871358936);
-        g.m_280509_(x, y, x + w, y + 1, -14268327);
-        g.m_280509_(x, y, x + 1, y + h, -14796472);
+        g.m_280509_(x, y, x + w, y + h, 0xCC101E28);
+        g.m_280509_(x, y, x + w, y + 1, 0xFF264859);
+        g.m_280509_(x, y, x + 1, y + h, 0xFF1E3948);
     }
 
     private void inputBox(GuiGraphics g, int x, int y, int w, int h) {
-        g.m_280509_(x, y, x + w, y + h, -16314345);
-        g.m_280509_(x, y, x + w, y + 1, -14399657);
+        g.m_280509_(x, y, x + w, y + h, 0xFF071017);
+        g.m_280509_(x, y, x + w, y + 1, 0xFF244757);
     }
 
     private void tag(GuiGraphics g, String text, int x, int y, int w, int h, int color) {
@@ -567,20 +567,20 @@ public final class RaceTabletScreen extends Screen {
         @Override public void m_5691_() { if (this.f_93623_) action.run(); }
         @Override protected void m_87963_(GuiGraphics g, int mouseX, int mouseY, float partial) {
         boolean hover = this.m_198029_();
-        int bg = activePage ? -16220750 : hover ? -15256251 : -15719634;
-        int edge = activePage ? -13514241 : hover ? -13867394 : -14663857;
+        int bg = activePage ? 0xFF087DB2 : hover ? 0xFF173545 : 0xFF10232E;
+        int edge = activePage ? 0xFF31C9FF : hover ? 0xFF2C667E : 0xFF203F4F;
         g.m_280509_(this.m_252754_(), this.m_252907_(), this.m_252754_() + this.f_93618_, this.m_252907_() + this.f_93619_, bg);
         g.m_280509_(this.m_252754_(), this.m_252907_(), this.m_252754_() + this.f_93618_, this.m_252907_() + 1, edge);
-        if (activePage) g.m_280509_(this.m_252754_(), this.m_252907_(), this.m_252754_() + 3, this.m_252907_() + this.f_93619_, -10625793);
+        if (activePage) g.m_280509_(this.m_252754_(), this.m_252907_(), this.m_252754_() + 3, this.m_252907_() + this.f_93619_, 0xFF5DDCFF);
         String text = this.m_6035_().getString();
         // A label containing '\n' is drawn as two centred lines, the first 7 px above the middle
         // and the second 5 px below it, as the shop entries use.
         int split = text.indexOf('\n');
         if (split >= 0) {
-            g.m_280137_(Minecraft.m_91087_().f_91062_, text.substring(0, split), this.m_252754_() + this.f_93618_ / 2, this.m_252907_() + this.f_93619_ / 2 - 7, this.f_93623_ ? -1378305 : -10126714);
-            g.m_280137_(Minecraft.m_91087_().f_91062_, text.substring(split + 1), this.m_252754_() + this.f_93618_ / 2, this.m_252907_() + this.f_93619_ / 2 + 5, this.f_93623_ ? -10625793 : -10126714);
+            g.m_280137_(Minecraft.m_91087_().f_91062_, text.substring(0, split), this.m_252754_() + this.f_93618_ / 2, this.m_252907_() + this.f_93619_ / 2 - 7, this.f_93623_ ? 0xFFEAF7FF : 0xFF657A86);
+            g.m_280137_(Minecraft.m_91087_().f_91062_, text.substring(split + 1), this.m_252754_() + this.f_93618_ / 2, this.m_252907_() + this.f_93619_ / 2 + 5, this.f_93623_ ? 0xFF5DDCFF : 0xFF657A86);
         } else {
-            g.m_280653_(Minecraft.m_91087_().f_91062_, this.m_6035_(), this.m_252754_() + this.f_93618_ / 2, this.m_252907_() + (this.f_93619_ - 8) / 2, this.f_93623_ ? -1378305 : -10126714);
+            g.m_280653_(Minecraft.m_91087_().f_91062_, this.m_6035_(), this.m_252754_() + this.f_93618_ / 2, this.m_252907_() + (this.f_93619_ - 8) / 2, this.f_93623_ ? 0xFFEAF7FF : 0xFF657A86);
         }
         }
         @Override protected void m_168797_(NarrationElementOutput output) { m_168802_(output); }
