@@ -35,11 +35,11 @@ public final class ApocalypseVehicleModels {
                 JsonArray s = data.getAsJsonArray("size");
                 JsonArray uvArray = data.getAsJsonArray("uv");
                 JsonArray r = data.getAsJsonArray("rotation");
-                float width = f(s, 0), height = f(s, 1), depth = f(s, 2);
+                float width = floatAt(s, 0), height = floatAt(s, 1), depth = floatAt(s, 2);
                 main.m_171599_("piece_" + index, CubeListBuilder.m_171558_()
                                 .m_171514_(uvArray.get(0).getAsInt(), uvArray.get(1).getAsInt())
                                 .m_171481_(-width / 2f, -height / 2f, -depth / 2f, width, height, depth),
-                        PartPose.m_171423_(f(p, 0), f(p, 1), f(p, 2), f(r, 0), f(r, 1), f(r, 2)));
+                        PartPose.m_171423_(floatAt(p, 0), floatAt(p, 1), floatAt(p, 2), floatAt(r, 0), floatAt(r, 1), floatAt(r, 2)));
             }
         } catch (IOException ex) {
             throw new IllegalStateException("Cannot load apocalypse vehicle " + id, ex);
@@ -47,5 +47,5 @@ public final class ApocalypseVehicleModels {
         return LayerDefinition.m_171565_(mesh, 512, 512);
     }
 
-    private static float f(JsonArray array, int index) { return array.get(index).getAsFloat(); }
+    private static float floatAt(JsonArray array, int index) { return array.get(index).getAsFloat(); }
 }

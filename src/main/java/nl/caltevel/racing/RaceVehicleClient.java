@@ -41,7 +41,7 @@ public final class RaceVehicleClient {
     private static void clientSetup(FMLClientSetupEvent e) {
         // enqueueWork defers the model registration to the main thread, because setup events run
         // in parallel.
-        e.enqueueWork(() -> LAYERS.forEach((id, layer) -> AutomobileModels.register(new ResourceLocation("caltevel_racing", "frame_" + id), ctx -> new ApocalypseFrameModel(ctx, layer))));
+        e.enqueueWork(() -> LAYERS.forEach((id, layer) -> AutomobileModels.register(new ResourceLocation("caltevel_racing", "frame_" + id), ctx -> new RacingFrameModel(ctx, layer))));
     }
 
     private static void layers(EntityRenderersEvent.RegisterLayerDefinitions e) {
@@ -75,7 +75,7 @@ public final class RaceVehicleClient {
     }
 
     // Vehicle-space box: x runs along the length (mapped to the model's -Z axis), z runs across (mapped to X).
-    private static void p(CubeListBuilder b, int u, int v, float x, float y, float z, float dx, float dy, float dz) {
+    private static void box(CubeListBuilder b, int u, int v, float x, float y, float z, float dx, float dy, float dz) {
         // The Z origin is -x - dx, so the box spans -(x+dx) to -x. A hood at x=-17 with length 10
         // lands on Z 7 to 17, so negative x is the vehicle front.
         b.m_171514_(u, v).m_171488_(z, y, -x - dx, dz, dy, dx, new CubeDeformation(0));
@@ -83,12 +83,12 @@ public final class RaceVehicleClient {
     /**
      * The material helpers differ only in their u offset on row v=0: 0, 36, 64, 80, 96, 112.
      */
-    private static void body(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { p(b, 0, 0, x,y,z,dx,dy,dz); }
-    private static void dark(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { p(b, 36, 0, x,y,z,dx,dy,dz); }
-    private static void glass(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { p(b, 64, 0, x,y,z,dx,dy,dz); }
-    private static void rust(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { p(b, 80, 0, x,y,z,dx,dy,dz); }
-    private static void light(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { p(b, 96, 0, x,y,z,dx,dy,dz); }
-    private static void red(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { p(b, 112, 0, x,y,z,dx,dy,dz); }
+    private static void body(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { box(b, 0, 0, x,y,z,dx,dy,dz); }
+    private static void dark(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { box(b, 36, 0, x,y,z,dx,dy,dz); }
+    private static void glass(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { box(b, 64, 0, x,y,z,dx,dy,dz); }
+    private static void rust(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { box(b, 80, 0, x,y,z,dx,dy,dz); }
+    private static void light(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { box(b, 96, 0, x,y,z,dx,dy,dz); }
+    private static void red(CubeListBuilder b, float x, float y, float z, float dx, float dy, float dz) { box(b, 112, 0, x,y,z,dx,dy,dz); }
 
     private static void base(CubeListBuilder b, float len, float width, float y) {
         // The chassis is centred on both axes. With len 34 it spans x -17..17, and the end bars
@@ -179,8 +179,8 @@ public final class RaceVehicleClient {
         rust(b,14,-14,-10,5,9,20); dark(b,-3,-19,-6,8,2,12); red(b,-5,-20,-5,4,2,4); light(b,1,-20,-5,4,2,4);
     }
 
-    private static final class ApocalypseFrameModel extends BaseModel {
-        ApocalypseFrameModel(EntityRendererProvider.Context ctx, ModelLayerLocation layer) {
+    private static final class RacingFrameModel extends BaseModel {
+        RacingFrameModel(EntityRendererProvider.Context ctx, ModelLayerLocation layer) {
             super(RenderType::m_110458_, ctx, layer);
         }
     }
