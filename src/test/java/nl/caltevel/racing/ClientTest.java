@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 20, 23, 27 and 28 on the local client: the lockpick and repair minigames, the race HUD and the car models. */
+/** On the local client: the lockpick and repair minigames, the race HUD and the car models. */
 class ClientTest {
     @TempDir Path dir;
 

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: building, saving and sharing a course. */
+/** Building, saving and sharing a course. */
 class CourseBuilderTest {
     @TempDir Path dir;
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 14, 15 and 16: storing cars in the garage, spawning them, and who owns them. */
+/** Storing cars in the garage, spawning them, and who owns them. */
 class GarageTest {
     private static final String INTERCEPTOR = "car caltevel_racing:interceptor automobility:plated automobility:iron ";
     @TempDir Path dir;

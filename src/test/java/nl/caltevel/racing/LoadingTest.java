@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 to 3: the mod loads, its config files govern the game, and its creative tab lists its items. */
+/** The mod loads, its config files govern the game, and its creative tab lists its items. */
 class LoadingTest {
     @TempDir Path dir;
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 6, 7, 8, 12 and 13: hosting, joining and leaving, lobby settings, teleport to start and the PvP guard. */
+/** Hosting, joining and leaving, lobby settings, teleport to start and the PvP guard. */
 class LobbyTest {
     @TempDir Path dir;
     private String course;

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 21, 22 and 23 (server side): mechanic duty, crash damage and the repair kit's inspection. */
+/** Server side: mechanic duty, crash damage and the repair kit's inspection. */
 class MechanicsTest {
     @TempDir Path dir;
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 24, 25 and 26: passenger seats, the flight guard and the passenger sync. */
+/** Passenger seats, the flight guard and the passenger sync. */
 class PassengerTest {
     @TempDir Path dir;
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 9, 10 and 11: the start and countdown, racing to the finish with rewards, and the leaderboard. */
+/** The start and countdown, racing to the finish with rewards, and the leaderboard. */
 class RaceTest {
     @TempDir Path dir;
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 19 and 20 (server side): car locks and lockpicking. */
+/** Server side: car locks and lockpicking. */
 class SecurityTest {
     @TempDir Path dir;
     private String car;

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 17: the token shop. */
+/** The token shop. */
 class ShopTest {
     @TempDir Path dir;
 

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4 and the tablet's buttons behind jobs 5 to 17, clicked on the local client. */
+/** The Race Tablet and its buttons, clicked on the local client. */
 class TabletTest {
     @TempDir Path dir;
 

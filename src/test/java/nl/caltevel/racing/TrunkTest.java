@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 18: a car's trunk, opened with the K key. */
+/** A car's trunk, opened with the K key. */
 class TrunkTest {
     @TempDir Path dir;
 
